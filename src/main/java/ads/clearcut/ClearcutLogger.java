@@ -1,0 +1,59 @@
+package ads.clearcut;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import lib.play.services.sdk.common.util.VisibleForTesting;
+import lib.play.services.sdk.dynamic.ObjectWrapper;
+
+public final class ClearcutLogger {
+
+    @VisibleForTesting
+    public ClearcutLoggerApi loggerApi;
+    /**
+     * True only once the remote logger has loaded and accepted initialization; stays false if
+     * loading fails or clearcut is disabled.
+     */
+    @VisibleForTesting
+    public boolean initialized;
+
+    public ClearcutLogger(Context context, String str, String str2) {
+        Preconditions.init(context);
+        // Load, remote and null failures are logged rather than thrown, so construction always
+        // completes.
+        try {
+            loggerApi = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutCreator::asInterface);
+            ObjectWrapper.wrap(context);
+            loggerApi.initialize(ObjectWrapper.wrap(context), str, null);
+            initialized = true;
+        } catch (DynamiteLoadException | RemoteException | NullPointerException e2) {
+            Log.error("Cannot dynamite load clearcut");
+        }
+    }
+
+    public final LogEventBuilder newEvent(byte[] bArr) {
+        return new LogEventBuilder(this, bArr, null);
+    }
+
+    public ClearcutLogger(Context context) {
+        Preconditions.init(context);
+        Flag<Boolean> flag = Preconditions.CLEARCUT_ENABLED;
+        // With the flag off nothing is loaded: loggerApi stays null and initialized false.
+        if (FlagProvider.getReader().get(flag).booleanValue()) {
+            try {
+                loggerApi = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutCreator::asInterface);
+                ObjectWrapper.wrap(context);
+                loggerApi.initializeForSdk(ObjectWrapper.wrap(context), "GMA_SDK");
+                initialized = true;
+            } catch (DynamiteLoadException | RemoteException | NullPointerException e2) {
+                Log.error("Cannot dynamite load clearcut");
+            }
+        }
+    }
+
+    /**
+     * Leaves loggerApi null and initialized false.
+     */
+    public ClearcutLogger() {
+    }
+}
