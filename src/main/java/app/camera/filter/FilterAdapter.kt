@@ -2,7 +2,7 @@ package app.camera.filter
 
 import android.content.Context
 import app.camera.ui.itemlist.BaseItemAdapter
-import c.a.a.c
+import com.bumptech.glide.Glide
 
 /**
  * Adapter over filter values. -1 and 0 both show the base image "0.jpg", labelled "Default" and
@@ -25,7 +25,7 @@ class FilterAdapter(
         // Out-of-range positions skip text and image binding but still get selection state and the
         // base binding.
         if (position in mListFilter.indices) {
-            val photoPath = getModel().getFilterImagePath(getContext())
+            val photoPath = getModel().getFilterPathPrefix(getContext())
             val value = mListFilter[position]
             val path: String = when (value) {
                 -1 -> {
@@ -42,10 +42,10 @@ class FilterAdapter(
                 }
             }
 
-            c.E(getContext())
-                .t(path)
-                .v()
-                .s1(holder.getImageView())
+            Glide.with(getContext())
+                .load(path)
+                .centerCrop()
+                .into(holder.getImageView())
         }
 
         holder.itemView.isSelected = (getSelectedPosition() == position)

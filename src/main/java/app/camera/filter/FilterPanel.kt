@@ -34,7 +34,7 @@ class FilterPanel(
 
         LayoutHelper.setupGridItemSizeMax(mRecyclerView, mActivity.windowManager, mContext, 5)
 
-        mRecyclerView.q(RecyclerTouchListener(mContext,
+        mRecyclerView.addOnItemTouchListener(RecyclerTouchListener(mContext,
             mRecyclerView,
             object : RecyclerTouchListener.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -133,7 +133,7 @@ class FilterPanel(
                     }
                 })
                 .alpha(1f)
-                .setDuration(model.animationDuration)
+                .setDuration(model.mAnimationDuration)
         } else {
             // Hiding is immediate and does not lock the UI.
             toolboxFilter.visibility = View.GONE

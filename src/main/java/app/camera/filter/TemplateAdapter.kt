@@ -27,7 +27,7 @@ class TemplateAdapter (
       if (position in mListTemplate.indices)
       {
          val templateValue = mListTemplate[position]
-         holder.getImageView().setImageResource(getModel().getTemplateImageResId(getContext(), templateValue))
+         holder.getImageView().setImageResource(getModel().getThumbResForIndex(getContext(), templateValue))
       }
 
       holder.itemView.isSelected = (getSelectedPosition() == position)

@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.ster.face.funcam.HCamActivity
 import com.ster.face.funcam.R
 
@@ -25,9 +26,9 @@ class TemplateBox(val mContext: Context, val mActivity: HCamActivity, val model:
         adapter.notifyDataSetChanged()
 
         // Link ViewPager2
-        c.b.b.c.g0.d(tabLayout, mTemplateViewPager2,
+        TabLayoutMediator(tabLayout, mTemplateViewPager2,
             TemplateTabListener()
-        ).a()
+        ).attach()
     }
 
     fun handleClick(resId: Int) {
@@ -42,7 +43,7 @@ class TemplateBox(val mContext: Context, val mActivity: HCamActivity, val model:
                 // Cancel re-applies the saved template only when updateSelectedPos reports that
                 // the selection moved while the toolbox was open.
                 if (model.updateSelectedPos()) {
-                    mActivity.applyTemplate(model.getTemplateUserSelectPos())
+                    mActivity.applyTemplate(model.mTemplateUserSelectPos)
                 }
                 setToolboxVisible(false)
                 mActivity.showToolbox(HCamActivity.ToolboxMode.BASE)
@@ -72,7 +73,7 @@ class TemplateBox(val mContext: Context, val mActivity: HCamActivity, val model:
             toolboxTemplate.visibility = View.VISIBLE
             // Capture stays disabled until the fade-in ends or is cancelled, so a tap during the
             // animation cannot start a capture.
-            toolboxTemplate.animate().alpha(1F).setDuration(model.getAnimationDuration()).setListener(object :
+            toolboxTemplate.animate().alpha(1F).setDuration(model.mAnimationDuration).setListener(object :
                 Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {}
                 override fun onAnimationEnd(animation: Animator?) {
@@ -105,11 +106,11 @@ class TemplateBox(val mContext: Context, val mActivity: HCamActivity, val model:
         }
     }
 
-    class TemplateTabListener : c.b.b.c.g0.d.b {
+    class TemplateTabListener : TabLayoutMediator.TabConfigurationStrategy {
         /**
          * Positions follow TemplateCategory order; any other position keeps its tab text unset.
          */
-        override fun a(tab: TabLayout.Tab, position: Int) {
+        override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
             when (position) {
                 0 -> {
                     tab.setText("ALL")

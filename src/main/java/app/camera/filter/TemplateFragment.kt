@@ -41,25 +41,25 @@ class TemplateFragment(val mIndex: Int) : Fragment() {
                     R.id.listtemplate_tv,
                     list
                 )
-                LayoutHelper.setupLayout(rv, requireActivity().windowManager, requireContext(), 5)
+                LayoutHelper.setupGridItemSizeMax(rv, requireActivity().windowManager, requireContext(), 5)
                 rv.addOnItemTouchListener(RecyclerTouchListener(
                     requireContext(), rv,
                     object : RecyclerTouchListener.OnItemClickListener {
                         // Click and long click act the same: they move the highlight and apply the
                         // template at once.
-                        override fun onClick(view: View?, position: Int) {
+                        override fun onItemClick(view: View?, position: Int) {
                             val adapter = rv.adapter
                             if (adapter is TemplateAdapter) {
-                                adapter.setSelectedPos(position)
+                                adapter.setSelectedPosition(position)
                                 // The adapter maps the row position to a template value, and that
                                 // value is what the activity applies.
                                 processTemplate(adapter.getTemplateValue(position))
                             }
                         }
-                        override fun onLongClick(view: View?, position: Int) {
+                        override fun onItemLongClick(view: View?, position: Int) {
                             val adapter = rv.adapter
                             if (adapter is TemplateAdapter) {
-                                adapter.setSelectedPos(position)
+                                adapter.setSelectedPosition(position)
                                 processTemplate(adapter.getTemplateValue(position))
                             }
                         }
@@ -93,11 +93,11 @@ class TemplateFragment(val mIndex: Int) : Fragment() {
                 val templateAdapter = it as TemplateAdapter
                 // indexOfTemplate turns the model's template value into a row position within this
                 // category's list, since categories hold different subsets.
-                val index = templateAdapter.indexOfTemplate(model.getTemplateUserSelectPos())
+                val index = templateAdapter.indexOfTemplate(model.mTemplateUserSelectPos)
                 // The list is rebound only when the highlighted row actually changes, which avoids
                 // needless full redraws.
-                if (index != templateAdapter.getSelectedPos()) {
-                    templateAdapter.setSelectedPos(index)
+                if (index != templateAdapter.getSelectedPosition()) {
+                    templateAdapter.setSelectedPosition(index)
                     it.notifyDataSetChanged()
                 }
             }

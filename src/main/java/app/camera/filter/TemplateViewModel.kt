@@ -200,7 +200,7 @@ class TemplateViewModel : ViewModel() {
     fun getTemplateName(index: Int): String {
         val item = mTemplateAction.getEntry(index)
         // The bitmap name wins over the data name, and an empty name is treated like null.
-        item.mBitmapName?.let {
+        item.imagePath?.let {
             if (it.isNotEmpty()) {
                 // Only the text before the first dot is kept, so "girl3.jpg" gives "girl3". That
                 // text is the name used to build "thumb_girl3".
@@ -208,7 +208,7 @@ class TemplateViewModel : ViewModel() {
                 return if (parts.isNotEmpty()) parts[0] else "NoName"
             }
         }
-        item.mDatName?.let {
+        item.dataPath?.let {
             if (it.isNotEmpty()) {
                 val parts = it.split(".")
                 return if (parts.isNotEmpty()) parts[0] else "NoName"

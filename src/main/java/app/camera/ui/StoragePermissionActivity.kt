@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
@@ -80,13 +81,13 @@ abstract class StoragePermissionActivity : AppCompatActivity() {
      * Show permission Denied dialog and request again
      */
     fun showPermissionDialog(needSetting: Boolean) {
-        val dialog = b.c.b.d_2.a_2(this, R.style.AppCompatAlertDialogStyle)
-        dialog.m(R.string.need_permission)
+        val dialog = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+        dialog.setMessage(R.string.need_permission)
 
         // needSetting is true when the system will no longer show its own prompt, so the user has
         // to go to app settings.
         if (needSetting) {
-            dialog.B(R.string.setting, object : DialogInterface.OnClickListener {
+            dialog.setPositiveButton(R.string.setting, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     try {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -100,7 +101,7 @@ abstract class StoragePermissionActivity : AppCompatActivity() {
                 }
             })
         } else {
-            dialog.B(R.string.try_again, object : DialogInterface.OnClickListener {
+            dialog.setPositiveButton(R.string.try_again, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     // The retry reuses the same request code, so its result goes through
                     // onRequestPermissionsResult again with the stored returnCode.
@@ -110,14 +111,14 @@ abstract class StoragePermissionActivity : AppCompatActivity() {
                 }
             })
         }
-        dialog.r(R.string.exit, object : DialogInterface.OnClickListener {
+        dialog.setNegativeButton(R.string.exit, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 finish()
             }
         })
         // The dialog cannot be cancelled, so the user must choose retry, settings or exit.
-        dialog.d(false)
-        dialog.O()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 
     /**

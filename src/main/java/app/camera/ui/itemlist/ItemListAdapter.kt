@@ -23,7 +23,7 @@ class ItemListAdapter(
         // binding still run for every position.
         if (position in 0..(listBase.size - 1)) {
             val item = listBase[position]
-            holder.titleView.setText(item.text)
+            holder.textView.setText(item.text)
         }
         val resItem = holder.itemView
         if (selectedPosition == position) {

@@ -159,12 +159,14 @@ object AdFitLogger {
             val stackTraceElement = Throwable().stackTrace[3]
             val stackInfo = "(" + stackTraceElement.fileName + ":" + stackTraceElement.lineNumber + ") "
             val logMessage = stackInfo + message
+            Log.println(level, tag, logMessage)
         }
 
         override fun write(level: Int, tag: String, message: String?, throwable: Throwable?) {
             val stackTraceElement = Throwable().stackTrace[3]
             val stackInfo = "(" + stackTraceElement.fileName + ":" + stackTraceElement.lineNumber + ") "
             val logMessage = stackInfo + message
+            Log.println(level, tag, logMessage + "\n" + Log.getStackTraceString(throwable))
         }
     }
 }

@@ -95,6 +95,7 @@ internal class ViewabilityPoller(
 
         override fun cancel() {
             if (isCancelled) return
+            isCancelled = true
             owner.removeListener(this)
         }
 

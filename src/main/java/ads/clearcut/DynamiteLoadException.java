@@ -1,0 +1,8 @@
+package ads.clearcut;
+
+public final class DynamiteLoadException extends Exception {
+
+    public DynamiteLoadException(Throwable cause) {
+        super(cause);
+    }
+}

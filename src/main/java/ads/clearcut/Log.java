@@ -1,0 +1,8 @@
+package ads.clearcut;
+
+public final class Log {
+
+    public static void error(String message) {
+        android.util.Log.e("Ads", message);
+    }
+}
