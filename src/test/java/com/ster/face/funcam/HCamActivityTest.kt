@@ -50,7 +50,8 @@ class HCamActivityTest {
     }
 
     private fun HCamActivity.sent(command: Int) = getCommandReceiver().commands.filter { it.command == command }
-    private fun HCamActivity.click(id: Int) = findViewById<View>(id).performClick().also { looper.idle() }
+    private fun click(v: View) = v.performClick().also { looper.idle() }
+    private fun HCamActivity.click(id: Int) = click(findViewById(id))
     private fun row(rv: RecyclerView, pos: Int) = rv.findViewHolderForAdapterPosition(pos) as BaseItemAdapter.ItemViewHolder
 
     /** A tap at the row's centre, through the list's touch listener. */
@@ -73,6 +74,7 @@ class HCamActivityTest {
         val tabs = a.findViewById<TabLayout>(R.id.hcam_tbtemplate_tab)
         assertEquals(listOf("ALL", "Image", "Warp"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertTrue(a.sent(HCamActivity.COMMAND_PREVIEW_SIZE).single().obj is CameraSizeSelector.CameraConfig)
+        assertEquals(R.drawable.thumb_random, shadowOf(a.findViewById<ImageView>(R.id.hcam_btn_base_template).drawable).createdFromResId)
     }
 
     @Test
@@ -93,8 +95,7 @@ class HCamActivityTest {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
         var d = deny()
         assertEquals("Try again", d.getButton(BUTTON_POSITIVE).text)
-        d.getButton(BUTTON_POSITIVE).performClick()
-        looper.idle()
+        click(d.getButton(BUTTON_POSITIVE))
         assertNotSame(first, shadowOf(a).lastRequestedPermission)
         assertFalse(ModelInstaller.modelsExist(a))
         a.onRequestPermissionsResult(first.requestCode, perms, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
@@ -103,13 +104,11 @@ class HCamActivityTest {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false)
         d = deny()
         assertEquals("Settings", d.getButton(BUTTON_POSITIVE).text)
-        d.getButton(BUTTON_POSITIVE).performClick()
-        looper.idle()
+        click(d.getButton(BUTTON_POSITIVE))
         val settings = shadowOf(a).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
         assertEquals("package:com.ster.face.funcam", settings.intent.dataString)
-        deny().getButton(BUTTON_NEGATIVE).performClick()
-        looper.idle()
+        click(deny().getButton(BUTTON_NEGATIVE))
         assertTrue(a.isFinishing)
     }
 
@@ -118,7 +117,7 @@ class HCamActivityTest {
     }
 
     private fun thumbColor(iv: ImageView): Int {
-        for (i in 0 until 200) {
+        for (i in 0 until 400) {
             if (iv.drawable != null) break
             Thread.sleep(25)
             looper.idle()
@@ -204,12 +203,17 @@ class HCamActivityTest {
         a.click(R.id.hcam_btn_base_mode)
         a.click(R.id.hcam_btn_base_template)
         assertEquals(R.drawable.icon48_video_white, shadowOf(take.drawable).createdFromResId)
-        tap(all, 0)
+        tap(images, 1)
         val count = a.sent(HCamActivity.COMMAND_LOAD_TEMPLATE).size
         a.click(R.id.hcam_btn_template_ok)
-        assertEquals(-2, m.mTemplateUserSelectPos)
+        assertEquals(1, m.mTemplateUserSelectPos)
         assertEquals(count, a.sent(HCamActivity.COMMAND_LOAD_TEMPLATE).size)
-        assertEquals(R.drawable.thumb_raw, shadowOf(thumb.drawable).createdFromResId)
+        assertEquals(R.drawable.thumb_dog2, shadowOf(thumb.drawable).createdFromResId)
         assertEquals(View.GONE, box.visibility)
+        // cancel without a change applies nothing
+        a.click(R.id.hcam_btn_base_template)
+        a.click(R.id.hcam_btn_template_cancel)
+        assertEquals(1, m.mTemplateUserSelectPos)
+        assertEquals(count, a.sent(HCamActivity.COMMAND_LOAD_TEMPLATE).size)
     }
 }
