@@ -25,8 +25,8 @@ internal class StackTraceConverter(
                 val nativeMethod = element.isNativeMethod
                 frames.add(
                     StackFrame(
-                        function = className,
-                        module = methodName,
+                        function = methodName,
+                        module = className,
                         filename = fileName,
                         lineno = lineNumber,
                         inApp = isAppStackTrace,
