@@ -46,7 +46,7 @@ public class ModelInstaller {
             File modelDir = getModelDir(context);
             File faceDetectionModel = new File(modelDir, faceDetectionModelName);
             File faceLandmarkModel = new File(modelDir, faceLandmarkModelName);
-            // Only presence is checked; a file left partial by a failed copy still counts.
+            // Only presence is checked; a failed copy leaves no file behind.
             exists = faceDetectionModel.exists() && faceLandmarkModel.exists();
         } catch (Exception e){
             e.printStackTrace();
@@ -57,10 +57,8 @@ public class ModelInstaller {
     private static void copyAsset(Context context, String assetName, File targetFile) {
         // The old file is removed first so a failed open leaves no stale model behind.
         deleteFile(targetFile.getAbsolutePath());
-        try {
-            InputStream inputStream = context.getAssets().open(assetName);
-
-            FileOutputStream outputStream = new FileOutputStream(targetFile);
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             FileOutputStream outputStream = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[4096];
             int read;
             while(true) {
@@ -68,11 +66,10 @@ public class ModelInstaller {
                 if (read == -1) break;
                 outputStream.write(buffer, 0, read);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e){
-            // Errors are only logged; streams are not closed on this path.
+            // Both streams are closed by now; a partly written model is removed.
             e.printStackTrace();
+            deleteFile(targetFile.getAbsolutePath());
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.moreapp
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -45,14 +46,18 @@ class MoreAppView {
         const val BORDER_CIRCLE = 1
         const val BORDER_ROUND_RECT = 2
         /**
-         * The intent is restricted to the Play Store package; startActivity throws
-         * ActivityNotFoundException when that app is absent.
+         * The intent is restricted to the Play Store package; when that app is absent nothing
+         * opens.
          */
         fun openPlayStore(activity: Activity, url: String) {
             val marketIntent = Intent(Intent.ACTION_VIEW)
             marketIntent.data = Uri.parse(url)
             marketIntent.setPackage("com.android.vending")
-            activity.startActivity(marketIntent)
+            try {
+                activity.startActivity(marketIntent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -212,9 +217,8 @@ class MoreAppView {
         applyTextcolor: Boolean = false,
         textColor: Int = -1
     ) {
-        // Unlike buildGrid this always adds one more row, so a size divisible by 3 ends with a row
-        // of three empty cells; 6 items give 3 rows.
-        val rows = listMore.size / 3 + 1
+        // Rows round up as in buildGrid, so 6 items give 2 rows and 7 give 3.
+        val rows = (listMore.size + 2) / 3
         val margin = DensityUtil.dpToPx(context, 7)
 
         val colorList = ArrayList<Int>().apply {

@@ -69,7 +69,7 @@ class MoreAppViewTest {
         assertNull(shadowOf(activity).nextStartedActivity)
 
         val rows = LinearLayout(activity)
-        view.buildRows(rows, items.take(3))
+        view.buildRows(rows, items.take(4))
         assertEquals(2, rows.childCount)
         assertEquals(0, cell(rows, 4).childCount)
         assertEquals("App 2\nPro", (cell(rows, 2).getChildAt(1) as TextView).text.toString())
@@ -78,6 +78,10 @@ class MoreAppViewTest {
         assertEquals(2, list.childCount)
         list.getChildAt(1).performClick()
         assertEquals("moreapp|App 1- Pro|market://details?id=a1", clicks[2])
+        // without the store app the click is still reported and nothing crashes
+        shadowOf(activity.application).checkActivities(true)
+        cell(grid, 2).performClick()
+        assertEquals("moreapp|App 2- Pro|market://details?id=a2", clicks[3])
     }
 
     @Test

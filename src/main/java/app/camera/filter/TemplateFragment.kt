@@ -13,7 +13,13 @@ import app.morph.MorphSequence
 import com.ster.face.funcam.HCamActivity
 import com.ster.face.funcam.R
 
-class TemplateFragment(val mIndex: Int) : Fragment() {
+class TemplateFragment() : Fragment() {
+    // A recreated activity restores its fragments through the no-arg constructor, so the
+    // category index is kept in the arguments, which are restored with them.
+    constructor(index: Int) : this() {
+        arguments = Bundle().apply { putInt("mIndex", index) }
+    }
+    val mIndex: Int get() = requireArguments().getInt("mIndex")
 
     private val model: TemplateViewModel by activityViewModels()
     private var mRecyclerTemplate: RecyclerView? = null

@@ -74,16 +74,18 @@ class TemplateViewModel : ViewModel() {
     }
 
     fun hasFilterFiles(context: Context, totalCount: Int): Boolean {
-        // The filter files are only checked when the filter list has to be rebuilt.
-        if (totalCount > 0 && mFilterList.size != (totalCount + 2)) {
+        // The filter list is only rebuilt when its size changes; the files are checked each time.
+        if (totalCount > 0) {
             // The rebuilt list is -1, 0, then 1..totalCount, so its size is totalCount + 2. For
-            // example, totalCount 3 gives [-1, 0, 1, 2, 3]. The size check above therefore skips
-            // the rebuild and the file check while the count is unchanged.
-            mFilterList.clear()
-            mFilterList.add(-1)
-            mFilterList.add(0)
-            for (i in 1..totalCount) {
-                mFilterList.add(i)
+            // example, totalCount 3 gives [-1, 0, 1, 2, 3]. The size check below therefore skips
+            // the rebuild while the count is unchanged.
+            if (mFilterList.size != (totalCount + 2)) {
+                mFilterList.clear()
+                mFilterList.add(-1)
+                mFilterList.add(0)
+                for (i in 1..totalCount) {
+                    mFilterList.add(i)
+                }
             }
 
             val prefix = getFilterPathPrefix(context)
@@ -98,8 +100,7 @@ class TemplateViewModel : ViewModel() {
                 return true
             }
         }
-        // Also reached when totalCount <= 0, when the list already has the expected size, or when
-        // there is no work directory.
+        // Also reached when totalCount <= 0 or when there is no work directory.
         return true
     }
 

@@ -65,8 +65,8 @@ class TemplateViewModelTest {
         File(dir, "filter_1.jpg").writeText("x")
         assertFalse(m.hasFilterFiles(ctx, 3))
         assertEquals(listOf(-1, 0, 1, 2, 3), m.mFilterList)
-        // an unchanged count skips the rebuild and the check
-        assertTrue(m.hasFilterFiles(ctx, 3))
+        // an unchanged count skips the rebuild but not the check
+        assertFalse(m.hasFilterFiles(ctx, 3))
         assertTrue(m.hasFilterFiles(ctx, 0))
         assertEquals(listOf(-1, 0, 1, 2, 3), m.mFilterList)
         assertFalse(m.hasFilterFiles(ctx, 4))

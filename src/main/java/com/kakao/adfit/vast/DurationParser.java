@@ -9,7 +9,7 @@ public class DurationParser {
 	/**
 	 * Converts "HH:MM:SS[.mmm]", "MM:SS" or "SS" to milliseconds, e.g. "01:02:03.5" gives 3600000
 	 * + 120000 + 3000 + 5 = 3723005. The fraction is added as a plain integer count, so ".5" adds
-	 * 5 ms, not 500. Returns 0 for null or empty input.
+	 * 5 ms, not 500. Returns 0 for null, empty or invalid input.
 	 */
 	public static long parse(String duration) {
 		if (TextUtils.isEmpty(duration)) return 0;
@@ -46,6 +46,7 @@ public class DurationParser {
 			}
 		} catch (Exception e) {
 			AdFitLogger.error("Invalid Duration");
+			timeInMilliseconds = 0;
 		}
 
 		return timeInMilliseconds;

@@ -44,15 +44,15 @@ public class VastParser {
 			}
 			String name = parser.getName();
 
-			// Unlike the other loops, unrecognised children are not skipped here, so their
-			// descendants get scanned by this same loop.
+			// As in the other loops, unrecognised children are skipped whole.
 			if (name.equals("InLine")) {
 				AdFitLogger.debug("VAST file contains inline ad information.");
 				parseInLine(parser);
-			}
-			if (name.equals("Wrapper")) {
+			} else if (name.equals("Wrapper")) {
 				AdFitLogger.debug("VAST file contains wrapped ad information. [" + this + "]");
 				parseWrapper(parser);
+			} else {
+				skipElement(parser);
 			}
 
 		}

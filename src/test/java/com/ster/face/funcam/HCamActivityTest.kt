@@ -23,6 +23,7 @@ import app.camera.CameraSizeSelector
 import app.camera.ModelInstaller
 import app.camera.filter.TemplateFragment
 import app.camera.ui.itemlist.BaseItemAdapter
+import app.morph.MorphSequence
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.*
 import org.junit.Test
@@ -215,5 +216,15 @@ class HCamActivityTest {
         a.click(R.id.hcam_btn_template_cancel)
         assertEquals(1, m.mTemplateUserSelectPos)
         assertEquals(count, a.sent(HCamActivity.COMMAND_LOAD_TEMPLATE).size)
+
+        // a recreated activity restores its pages, each with its own category
+        val c = Robolectric.buildActivity(HCamActivity::class.java).setup()
+        c.get().click(R.id.hcam_btn_base_template)
+        c.get().findViewById<ViewPager2>(R.id.hcam_tbtemplate_viewpager2).setCurrentItem(2, false)
+        looper.idle()
+        c.recreate()
+        looper.idle()
+        val warps = (c.get().supportFragmentManager.findFragmentByTag("f2") as TemplateFragment).requireView() as RecyclerView
+        assertEquals(c.get().model.getIndicesByType(MorphSequence.ActionType.WARP).size, warps.adapter!!.itemCount)
     }
 }
