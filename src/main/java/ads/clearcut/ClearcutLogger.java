@@ -3,8 +3,8 @@ package ads.clearcut;
 import android.content.Context;
 import android.os.RemoteException;
 
-import lib.play.services.sdk.common.util.VisibleForTesting;
-import lib.play.services.sdk.dynamic.ObjectWrapper;
+import com.google.android.gms.common.util.VisibleForTesting;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class ClearcutLogger {
 

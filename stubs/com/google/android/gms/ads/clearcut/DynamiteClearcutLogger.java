@@ -9,6 +9,8 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import ads.clearcut.ClearcutLoggerApi;
 
 public final class DynamiteClearcutLogger extends Binder implements ClearcutLoggerApi {
@@ -25,12 +27,12 @@ public final class DynamiteClearcutLogger extends Binder implements ClearcutLogg
     }
 
     @Override
-    public void initialize(IBinder context, String name, String logSourceName) {
+    public void initialize(IObjectWrapper context, String name, String logSourceName) {
         calls.add("initialize " + name + " " + logSourceName);
     }
 
     @Override
-    public void initializeForSdk(IBinder context, String name) {
+    public void initializeForSdk(IObjectWrapper context, String name) {
         calls.add("initializeForSdk " + name);
     }
 }
