@@ -17,22 +17,22 @@ public final class ClearcutLogger {
     @VisibleForTesting
     public boolean initialized;
 
-    public ClearcutLogger(Context context, String str, String str2) {
+    public ClearcutLogger(Context context, String name, String str2) {
         Preconditions.init(context);
         // Load, remote and null failures are logged rather than thrown, so construction always
         // completes.
         try {
             loggerApi = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutCreator::asInterface);
             ObjectWrapper.wrap(context);
-            loggerApi.initialize(ObjectWrapper.wrap(context), str, null);
+            loggerApi.initialize(ObjectWrapper.wrap(context), name, null);
             initialized = true;
-        } catch (DynamiteLoadException | RemoteException | NullPointerException e2) {
+        } catch (DynamiteLoadException | RemoteException | NullPointerException e) {
             Log.error("Cannot dynamite load clearcut");
         }
     }
 
-    public final LogEventBuilder newEvent(byte[] bArr) {
-        return new LogEventBuilder(this, bArr, null);
+    public final LogEventBuilder newEvent(byte[] bytes) {
+        return new LogEventBuilder(this, bytes, null);
     }
 
     public ClearcutLogger(Context context) {
@@ -45,7 +45,7 @@ public final class ClearcutLogger {
                 ObjectWrapper.wrap(context);
                 loggerApi.initializeForSdk(ObjectWrapper.wrap(context), "GMA_SDK");
                 initialized = true;
-            } catch (DynamiteLoadException | RemoteException | NullPointerException e2) {
+            } catch (DynamiteLoadException | RemoteException | NullPointerException e) {
                 Log.error("Cannot dynamite load clearcut");
             }
         }

@@ -60,13 +60,13 @@ public class CameraSizeSelector {
 
         // Short side over long side, so the ratio is in (0, 1] for either orientation; e.g.
         // 1080x1440 gives 0.75.
-        final double sourceDiv = Math.min(windowSize.getWidth(), windowSize.getHeight())/(double) Math.max(windowSize.getWidth(), windowSize.getHeight());
+        final double windowRatio = Math.min(windowSize.getWidth(), windowSize.getHeight())/(double) Math.max(windowSize.getWidth(), windowSize.getHeight());
 
         //choose camera size
 
         if (sizes == null) return cc;
 
-        double bestDim = 3; //aspect ratio
+        double bestRatioDelta = 3; // aspect ratio difference
         int bestResWidth = 0;
         int bestResHeight = 0;
 
@@ -79,15 +79,15 @@ public class CameraSizeSelector {
         for (Size s: sizes){
             // Sizes are compared orientation-free the same way; 1920x1080 gives 0.5625, which is
             // 0.1875 from 0.75 and so skipped.
-            double ratio = Math.abs(Math.min(s.getWidth(), s.getHeight()) / (double) Math.max(s.getWidth(), s.getHeight()) - sourceDiv);
-            if (ratio > 0.1) {
+            double ratioDelta = Math.abs(Math.min(s.getWidth(), s.getHeight()) / (double) Math.max(s.getWidth(), s.getHeight()) - windowRatio);
+            if (ratioDelta > 0.1) {
                 continue;
             }
             double len = Math.abs(Math.min(s.getWidth(), s.getHeight()) - winDim);
             // Closest short side to the window wins; on a tie the closer aspect ratio wins.
-            if (len < minSizeDelta || (len == minSizeDelta && ratio < bestDim)) {
+            if (len < minSizeDelta || (len == minSizeDelta && ratioDelta < bestRatioDelta)) {
                 minSizeDelta = len;
-                bestDim = ratio;
+                bestRatioDelta = ratioDelta;
                 bestResWidth = s.getWidth();
                 bestResHeight = s.getHeight();
             }
@@ -98,11 +98,11 @@ public class CameraSizeSelector {
             // no size with a close aspect ratio: pick by dimension only
             minSizeDelta = Double.MAX_VALUE;
             for (Size s: sizes){
-                double ratio = Math.abs(Math.min(s.getWidth(), s.getHeight()) / (double) Math.max(s.getWidth(), s.getHeight()) - sourceDiv);
+                double ratioDelta = Math.abs(Math.min(s.getWidth(), s.getHeight()) / (double) Math.max(s.getWidth(), s.getHeight()) - windowRatio);
                 double len = Math.abs(Math.min(s.getWidth(), s.getHeight()) - winDim);
-                if (len < minSizeDelta || (len == minSizeDelta && ratio < bestDim)) {
+                if (len < minSizeDelta || (len == minSizeDelta && ratioDelta < bestRatioDelta)) {
                     minSizeDelta = len;
-                    bestDim = ratio;
+                    bestRatioDelta = ratioDelta;
                     bestResWidth = s.getWidth();
                     bestResHeight = s.getHeight();
                 }
@@ -135,25 +135,25 @@ public class CameraSizeSelector {
 
         // Each factor scales the display's short side, giving four candidate configs in this
         // order.
-        float[] divs = {0.75f, 1, 1.5f, 2};
+        float[] factors = {0.75f, 1, 1.5f, 2};
 
-        for (int i=0; i< divs.length; i++){
-            configs.add(buildCameraConfig(cameraManager, windowSizeFor(windowManager, divs[i], frontal), jpegFormat, frontal));
+        for (int i=0; i< factors.length; i++){
+            configs.add(buildCameraConfig(cameraManager, windowSizeFor(windowManager, factors[i], frontal), jpegFormat, frontal));
         }
 
         return configs;
     }
 
-    private static Size windowSizeFor(WindowManager windowManager, float deltaMul, boolean frontal) {
+    private static Size windowSizeFor(WindowManager windowManager, float factor, boolean frontal) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         if (frontal){
-            int width = (int)(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * deltaMul);
+            int width = (int)(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * factor);
             // Height is width divided by 0.75, so every target is 3:4; e.g. 1080 at factor 1 gives
             // 1080x1440.
             return new Size(width, (int)(width/0.75f));
         } else {
-            int width = (int)(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * deltaMul);
+            int width = (int)(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * factor);
             return new Size(width, (int)(width/0.75f));
         }
     }

@@ -172,8 +172,8 @@ class MoreAppView {
                     val cell = view as LinearLayout
                     // Colours cycle by position through six entries, so item 6 reuses the first
                     // colour.
-                    val colorIndex = colorList[pos % colorList.size]
-                    applyBackground(cell, colorIndex)
+                    val color = colorList[pos % colorList.size]
+                    applyBackground(cell, color)
 
                     // The callback, when set, runs before the store is opened, so it sees every
                     // click even if the launch then fails.

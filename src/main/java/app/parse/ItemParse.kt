@@ -38,20 +38,20 @@ abstract class ItemParse(var command: ItemCommand?) {
     // Resolves a path with leading ".." segments against the current url
     fun resolveRelativeUrl(url: String): String {
         var res = ""
-        val a1 = url.split("/".toRegex()).toTypedArray()
-        val a2 = this.url!!.split("/".toRegex()).toTypedArray()
+        val relativeParts = url.split("/".toRegex()).toTypedArray()
+        val baseParts = this.url!!.split("/".toRegex()).toTypedArray()
         var i = 0
-        for (str in a1) {
+        for (str in relativeParts) {
             if (str != "..") break
             i++
         }
-        res = res + a2[0]
-        for (i4 in 1..<a2.size - i - 1) {
-            res = res + "/" + a2[i4]
+        res = res + baseParts[0]
+        for (j in 1..<baseParts.size - i - 1) {
+            res = res + "/" + baseParts[j]
         }
-        val length = a1.size
+        val length = relativeParts.size
         while (i < length) {
-            res = res + "/" + a1[i]
+            res = res + "/" + relativeParts[i]
             i++
         }
         return res

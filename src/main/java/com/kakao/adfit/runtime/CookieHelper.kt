@@ -30,7 +30,7 @@ internal object CookieHelper {
         }
     }
 
-    fun startSync2() {
+    fun startSync() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 CookieSyncManager.getInstance().startSync()
@@ -42,7 +42,7 @@ internal object CookieHelper {
         }
     }
 
-    fun stopSync2() {
+    fun stopSync() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 CookieSyncManager.getInstance().stopSync()
@@ -72,7 +72,7 @@ internal object CookieHelper {
         }
     }
 
-    fun getCookie2(url: String): String? {
+    fun getCookie(url: String): String? {
         return try {
             CookieManager.getInstance().getCookie(url)
         } catch (e: Throwable) {
@@ -83,7 +83,7 @@ internal object CookieHelper {
         }
     }
 
-    fun setCookie2(url: String, value: String?) {
+    fun setCookie(url: String, value: String?) {
         // Null or blank values are ignored so an empty cookie never overwrites a stored one.
         if (value.isNullOrBlank()) return
         try {

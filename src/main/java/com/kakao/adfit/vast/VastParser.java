@@ -338,8 +338,8 @@ public class VastParser {
 
 	private void parseVastAdTagUri(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "VASTAdTagURI");
-		String vasTadTagUri = readText(parser);
-		adBuilder.setVastAdTagUri(vasTadTagUri);
+		String vastAdTagUri = readText(parser);
+		adBuilder.setVastAdTagUri(vastAdTagUri);
 		parser.require(XmlPullParser.END_TAG, null, "VASTAdTagURI");
 	}
 
@@ -350,9 +350,9 @@ public class VastParser {
 	private String readTagText(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
 		if (TextUtils.isEmpty(tag)) return "";
 		parser.require(XmlPullParser.START_TAG, null, tag);
-		String error = readText(parser);
+		String text = readText(parser);
 		parser.require(XmlPullParser.END_TAG, null, tag);
-		return error;
+		return text;
 	}
 
 

@@ -62,8 +62,8 @@ class RuntimeTest {
         CookieManager.getInstance().setAcceptCookie(false)
         CookieHelper.enableCookies(WebView(RuntimeEnvironment.getApplication()))
         assertTrue(CookieManager.getInstance().acceptCookie())
-        CookieHelper.setCookie2("https://ad.example.com", "uid=42")
-        CookieHelper.setCookie2("https://ad.example.com", " ")
-        assertEquals("uid=42", CookieHelper.getCookie2("https://ad.example.com"))
+        CookieHelper.setCookie("https://ad.example.com", "uid=42")
+        CookieHelper.setCookie("https://ad.example.com", " ")
+        assertEquals("uid=42", CookieHelper.getCookie("https://ad.example.com"))
     }
 }
