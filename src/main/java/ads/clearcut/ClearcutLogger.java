@@ -23,7 +23,6 @@ public final class ClearcutLogger {
         // completes.
         try {
             loggerApi = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutCreator::asInterface);
-            ObjectWrapper.wrap(context);
             loggerApi.initialize(ObjectWrapper.wrap(context), name, null);
             initialized = true;
         } catch (DynamiteLoadException | RemoteException | NullPointerException e) {
@@ -37,12 +36,10 @@ public final class ClearcutLogger {
 
     public ClearcutLogger(Context context) {
         Preconditions.init(context);
-        Flag<Boolean> flag = Preconditions.CLEARCUT_ENABLED;
         // With the flag off nothing is loaded: loggerApi stays null and initialized false.
-        if (FlagProvider.getReader().get(flag).booleanValue()) {
+        if (FlagProvider.getReader().get(Preconditions.CLEARCUT_ENABLED)) {
             try {
                 loggerApi = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutCreator::asInterface);
-                ObjectWrapper.wrap(context);
                 loggerApi.initializeForSdk(ObjectWrapper.wrap(context), "GMA_SDK");
                 initialized = true;
             } catch (DynamiteLoadException | RemoteException | NullPointerException e) {

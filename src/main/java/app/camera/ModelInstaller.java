@@ -36,8 +36,8 @@ public class ModelInstaller {
     }
 
     public static File getModelDir(Context context){
-        // Mode 0 is Context.MODE_PRIVATE; the directory is created if absent.
-        return context.getDir("mdata", 0);
+        // The directory is created if absent.
+        return context.getDir("mdata", Context.MODE_PRIVATE);
     }
 
     public static boolean modelsExist(Context context) {

@@ -93,7 +93,7 @@ class MoreAppView {
      * A null url skips the launch, so items without a url only report the click.
      */
     private fun openUrl (url:String?) {
-        if (mActivity != null && url != null)
+        if (url != null)
             openPlayStore(mActivity, url)
     }
 
@@ -141,7 +141,6 @@ class MoreAppView {
     ) {
         // Rows round up so a partial last row still appears, e.g. 7 items give 2 full rows plus 1.
         var rows: Int = listMore.size / 3
-        val margin = DensityUtil.dpToPx(context, 7)
         val colorList = ArrayList<Int>().apply {
             add(Color.parseColor("#ddf0647b"))
             add(Color.parseColor("#dd87ddfe"))
@@ -332,7 +331,7 @@ class MoreAppView {
 
     fun buildList(linRoot: LinearLayout, listMore: List<MoreAppItem>) {
         // Calculate banner height
-        val displayMetrics = mActivity!!.resources.displayMetrics
+        val displayMetrics = mActivity.resources.displayMetrics
 
         // This multiplies the density into a dp value that dpToPx scales again; at density 2 it
         // gives 72 dp.

@@ -93,9 +93,8 @@ class TemplateBox(val mContext: Context, val mActivity: HCamActivity, val model:
     fun refreshFragments() {
         // Pages run from 0 up to END's ordinal minus one, so END must stay the last
         // TemplateCategory entry and must not get a page of its own.
-        val t: Int = TemplateCategory.END.ordinal
         // refresh each template fragment that the pager currently holds (looked up by its pager tag)
-        for (f in 0..t - 1) {
+        for (f in 0 until TemplateCategory.END.ordinal) {
             // ViewPager2's FragmentStateAdapter tags each page fragment "f" plus its item id, so
             // this finds only pages the pager currently holds; pages not yet created are skipped
             // and refresh themselves when built.

@@ -89,21 +89,19 @@ class TemplateFragment() : Fragment() {
     }
     // Pass template pos back to Activity
     private fun processTemplate(index: Int) {
-        val message = "processTemplate index : $index"
         (activity as HCamActivity).applyTemplate(index)
     }
     // Select the user selected template in the list
     fun refreshAdapterSelection() {
         mRecyclerTemplate?.adapter?.let {
             if (it is TemplateAdapter) {
-                val templateAdapter = it as TemplateAdapter
                 // indexOfTemplate turns the model's template value into a row position within this
                 // category's list, since categories hold different subsets.
-                val index = templateAdapter.indexOfTemplate(model.mTemplateUserSelectPos)
+                val index = it.indexOfTemplate(model.mTemplateUserSelectPos)
                 // The list is rebound only when the highlighted row actually changes, which avoids
                 // needless full redraws.
-                if (index != templateAdapter.getSelectedPosition()) {
-                    templateAdapter.setSelectedPosition(index)
+                if (index != it.getSelectedPosition()) {
+                    it.setSelectedPosition(index)
                     it.notifyDataSetChanged()
                 }
             }

@@ -230,8 +230,7 @@ class TemplateViewModel : ViewModel() {
     }
 
     fun createTimestampName(): String {
-        val timeStamp = SimpleDateFormat("yyyMMdd_HHmmss", Locale.KOREAN).format(Date())
-        return timeStamp
+        return SimpleDateFormat("yyyMMdd_HHmmss", Locale.KOREAN).format(Date())
     }
 
     fun updateSelectedPos(): Boolean {

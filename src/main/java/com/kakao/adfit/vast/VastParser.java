@@ -149,8 +149,7 @@ public class VastParser {
 				AdFitLogger.debug("Video duration: " + adBuilder.build().getDuration());
 			} else if (name != null && name.equals("TrackingEvents")) {
 				trackingEvents = parseTrackingEvents(parser);
-				// The cast holds only because parseTrackingEvents returns an ArrayList.
-				adBuilder.setTrackingEvents((ArrayList<Tracking>) trackingEvents);
+				adBuilder.setTrackingEvents(trackingEvents);
 			} else if (name != null && name.equals("MediaFiles")) {
 				parseMediaFiles(parser);
 			} else if (name != null && name.equals("VideoClicks")) {
