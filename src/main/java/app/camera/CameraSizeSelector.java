@@ -30,8 +30,6 @@ public class CameraSizeSelector {
         }
     }
 
-    private static final String logTag = "c.d.a.a.r.c";
-
     private static CameraConfig buildCameraConfig(CameraManager manager, Size windowSize, boolean jpegFormat, boolean frontal){
         CameraConfig cc = new CameraConfig();
         cc.frontal = frontal;
